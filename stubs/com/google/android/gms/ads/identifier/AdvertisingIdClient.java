@@ -5,14 +5,13 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient
 {
 	private static final String deviceId = UUID.randomUUID().toString();
 
-	public static Info getAdvertisingIdInfo(Context context) throws IOException
+	public static Info getAdvertisingIdInfo(Context context)
 	{
 		if (Looper.myLooper() == Looper.getMainLooper())
 		{
