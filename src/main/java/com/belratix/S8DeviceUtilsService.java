@@ -33,7 +33,7 @@ public class S8DeviceUtilsService extends Service
 			{
 				// Only this level is forwarded; every other level, more severe ones included, is
 				// ignored.
-				if (level == 10) // TRIM_MEMORY_RUNNING_LOW
+				if (level == TRIM_MEMORY_RUNNING_LOW)
 				{
 					// Swallowed when the Unity native library is not loaded.
 					try
