@@ -10,8 +10,7 @@ public class S8GcmListenerService extends GcmListenerService {
         // The title is the app label, or "" if it cannot be read.
         String appName = "";
         try {
-            String name = (String) getApplicationInfo().loadLabel(getPackageManager());
-            appName = name;
+            appName = (String) getApplicationInfo().loadLabel(getPackageManager());
         }
         catch (Exception ex) {}
 
